@@ -1,0 +1,7 @@
+package com.example.user.dotasage;
+
+public enum Difficulty {
+    EASY,
+    NORMAL,
+    HARD,
+}

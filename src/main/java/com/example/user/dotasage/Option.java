@@ -1,0 +1,11 @@
+package com.example.user.dotasage;
+
+public class Option {
+    public Option(String s, boolean b)
+    {
+        text = s;
+        selected = b;
+    }
+    public String text;
+    public boolean selected;
+}
