@@ -11,7 +11,7 @@ import com.gmail.pdacorporation1985.dotasage.R;
 
 /**
  * Shows progress while questions are loaded from XML in the background, then closes itself once
- * QuizState.syncing turns false.
+ * QuizState.questionsLoading turns false.
  */
 public class CreateDatabase extends AppCompatActivity {
     ProgressBar progressBar;
@@ -43,7 +43,7 @@ public class CreateDatabase extends AppCompatActivity {
             @Override
             public void run() {
                         try {
-                            // If QuizState.syncing is still false after this first 100 ms wait,
+                            // If QuizState.questionsLoading is still false after this first 100 ms wait,
                             // the loop is skipped and the screen closes at once.
                             Thread.sleep(100);
                         }
@@ -52,7 +52,7 @@ public class CreateDatabase extends AppCompatActivity {
 
                         }
                         try {
-                            while (QuizState.syncing) {
+                            while (QuizState.questionsLoading) {
                                 try {
                             Thread.sleep(100);
                         }

@@ -108,6 +108,7 @@ public class FullscreenActivity  extends AppCompatActivity
             fadeOutAnimation.setDuration(1000);
             fadeOutAnimation.setStartOffset(0);
             fadeOutAnimation.setFillAfter(true);
+            QuizState.initialize(this.getApplicationContext());
             QuizState.loadPreferences(this.getApplicationContext());
 
             // Window flags are added before super.onCreate and setContentView build the content.

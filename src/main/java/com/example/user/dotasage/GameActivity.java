@@ -27,10 +27,10 @@ import java.util.ArrayList;
 
 /**
  * Quiz screen with four answer buttons, a progress strip of one view per question, and ad loading.
- * Quiz state lives in static AppData fields, so this activity can be recreated mid-quiz and redraw
+ * Quiz state lives in static QuizState fields, so this activity can be recreated mid-quiz and redraw
  * from that state.
  */
-public class GameActivity extends android.support.v7.app.c {
+public class GameActivity extends android.support.v7.app.AppCompatActivity {
     TextView questionNumber;
     TextView questionBody;
     Button answerButton1;
@@ -54,7 +54,7 @@ public class GameActivity extends android.support.v7.app.c {
      */
     void loadNextQuestion() {
         answerLocked = false;
-        AppData.currentQuestion = AppData.nextQuestion();
+        QuizState.currentQuestion = QuizState.nextQuestion();
         showQuestion();
     }
 
@@ -69,25 +69,25 @@ public class GameActivity extends android.support.v7.app.c {
         answerButton3.setBackgroundResource(R.drawable.game_button_gif);
         answerButton4.setBackgroundResource(R.drawable.game_button_gif);
 
-        if (AppData.currentQuestion != null) {
+        if (QuizState.currentQuestion != null) {
             // Shuffling the index list rather than the options keeps option 0 in place, which the
             // click handler relies on as the correct answer.
-            AppData.shuffle(shuffledOrder);
+            QuizState.shuffle(shuffledOrder);
             // The tag holds the Option object itself; the click handler compares it by reference,
             // not by text.
-            answerButton1.setTag(AppData.currentQuestion.options.get(shuffledOrder.get(0)));
-            answerButton1.setText(AppData.currentQuestion.options.get(shuffledOrder.get(0)).text);
-            answerButton2.setTag(AppData.currentQuestion.options.get(shuffledOrder.get(1)));
-            answerButton2.setText(AppData.currentQuestion.options.get(shuffledOrder.get(1)).text);
-            answerButton3.setTag(AppData.currentQuestion.options.get(shuffledOrder.get(2)));
-            answerButton3.setText(AppData.currentQuestion.options.get(shuffledOrder.get(2)).text);
-            answerButton4.setTag(AppData.currentQuestion.options.get(shuffledOrder.get(3)));
-            answerButton4.setText(AppData.currentQuestion.options.get(shuffledOrder.get(3)).text);
+            answerButton1.setTag(QuizState.currentQuestion.options.get(shuffledOrder.get(0)));
+            answerButton1.setText(QuizState.currentQuestion.options.get(shuffledOrder.get(0)).text);
+            answerButton2.setTag(QuizState.currentQuestion.options.get(shuffledOrder.get(1)));
+            answerButton2.setText(QuizState.currentQuestion.options.get(shuffledOrder.get(1)).text);
+            answerButton3.setTag(QuizState.currentQuestion.options.get(shuffledOrder.get(2)));
+            answerButton3.setText(QuizState.currentQuestion.options.get(shuffledOrder.get(2)).text);
+            answerButton4.setTag(QuizState.currentQuestion.options.get(shuffledOrder.get(3)));
+            answerButton4.setText(QuizState.currentQuestion.options.get(shuffledOrder.get(3)).text);
 
             InputStream ims = null;
 
             try {
-                ims = getApplicationContext().getAssets().open("icons/" + AppData.currentQuestion.image);
+                ims = getApplicationContext().getAssets().open("icons/" + QuizState.currentQuestion.image);
                 Drawable d = Drawable.createFromStream(ims, null);
                 questionImage.setImageDrawable(d);
                 ims.close();
@@ -103,8 +103,8 @@ public class GameActivity extends android.support.v7.app.c {
             }
 
             // Two-digit counter, e.g. questionIndex 3 of 10 questions gives " [03/10]".
-            questionNumber.setText(AppData.currentQuestion.title + String.format(" [%02d/%02d]", AppData.questionIndex, AppData.questions.size()));
-            questionBody.setText("\t" + AppData.currentQuestion.text);
+            questionNumber.setText(QuizState.currentQuestion.name + String.format(" [%02d/%02d]", QuizState.questionIndex, QuizState.questions.size()));
+            questionBody.setText("\t" + QuizState.currentQuestion.body);
 
             float textSize = 16;
 
@@ -132,15 +132,15 @@ public class GameActivity extends android.support.v7.app.c {
             answerButton3.setTextSize(TypedValue.COMPLEX_UNIT_DIP, textSize);
             answerButton4.setTextSize(TypedValue.COMPLEX_UNIT_DIP, textSize);
         } else {
-            AppData.elapsedTime = System.currentTimeMillis() - AppData.startTimeMillis;
+            QuizState.elapsedTime = System.currentTimeMillis() - QuizState.startTimeMillis;
 
             try {
                 double rightAnsweres = 0;
                 StringBuilder sb = new StringBuilder();
-                for (int i = 0; i < AppData.questions.size(); i++) {
-                    sb.append(AppData.questions.get(i).id + "[");
+                for (int i = 0; i < QuizState.questions.size(); i++) {
+                    sb.append(QuizState.questions.get(i).id + "[");
 
-                    if (AppData.questions.get(i).correct) {
+                    if (QuizState.questions.get(i).correct) {
                         sb.append("Y];");
                         rightAnsweres++;
                     } else {
@@ -148,42 +148,42 @@ public class GameActivity extends android.support.v7.app.c {
                     }
                 }
 
-                AppData.rightAnswers += rightAnsweres;
-                AppData.totalAnswers += AppData.questions.size();
+                QuizState.rightAnswers += rightAnsweres;
+                QuizState.totalAnswers += QuizState.questions.size();
 
                 // The count is kept as a double for the percentage below. For example, 7 right out
                 // of 10 gives a lastScore of 70.0.
-                if ((int)rightAnsweres == AppData.questions.size()){
-                    AppData.fullTests++;
+                if ((int)rightAnsweres == QuizState.questions.size()){
+                    QuizState.fullTests++;
                 } else if (rightAnsweres == 0){
-                    AppData.badTests++;
+                    QuizState.badTests++;
                 }
 
-                AppData.testsFinished++;
+                QuizState.testsFinished++;
 
-                AppData.lastScore = 100 * (rightAnsweres / ((double) AppData.questions.size()));
+                QuizState.lastScore = 100 * (rightAnsweres / ((double) QuizState.questions.size()));
 
                 // averageScore here holds the total elapsed seconds of this run, not an average.
                 // Each second costs maxQuestions points. For example, 12.5 s with maxQuestions 10
                 // deducts 125.
-                AppData.averageScore = ((double) AppData.elapsedTime) / 1000.0D;
-                AppData.startTime -= AppData.averageScore * AppData.maxQuestions;
+                QuizState.averageScore = ((double) QuizState.elapsedTime) / 1000.0D;
+                QuizState.startTime -= QuizState.averageScore * QuizState.maxQuestions;
 
-                AppData.hashBackup = sb.append(AppData.getTotalAccuracy() + ";").append(AppData.averageScore * AppData.maxQuestions).toString();
+                QuizState.hashBackup = sb.append(QuizState.getAccuracy() + ";").append(QuizState.averageScore * QuizState.maxQuestions).toString();
 
                 // Points are clamped after the time penalty, so a slow run scores 0 rather than a
                 // negative value.
-                if (AppData.startTime < 0) AppData.startTime = 0;
+                if (QuizState.startTime < 0) QuizState.startTime = 0;
 
-                if (AppData.getHiScore() < AppData.startTime) {
-                    AppData.setHiScore(AppData.startTime);
+                if (QuizState.getHiScore() < QuizState.startTime) {
+                    QuizState.setHiScore(QuizState.startTime);
                 }
 
-                if (AppData.getChallengeProgress() < 100 && !AppData.lastChallenge.equals("Not Set")) {
-                    AppData.setChallengeProgress(AppData.getChallengeProgress() + 1);
+                if (QuizState.getSessionCounter() < 100 && !QuizState.lastChallenge.equals("Not Set")) {
+                    QuizState.setSessionCounter(QuizState.getSessionCounter() + 1);
                 }
 
-                AppData.save(getApplicationContext());
+                QuizState.savePreferences(getApplicationContext());
             } catch (Exception ex) {
             }
 
@@ -193,25 +193,25 @@ public class GameActivity extends android.support.v7.app.c {
 
             // The screen is reset before finish so returning from the results lands on the main
             // menu.
-            AppData.screen = MenuStep.MAIN_MENU;
+            QuizState.screen = MenuStep.MAIN_MENU;
 
             finish();
         }
     }
 
     void confirmExit(){
-        new android.support.v7.app.b.a(this)
-                .c(android.R.drawable.ic_dialog_alert)
-                .a(R.string.exit_game_title)
-                .b(R.string.exit_game_message)
-                .a(R.string.AnswerYes, new DialogInterface.OnClickListener() {
+        new android.support.v7.app.AlertDialog.Builder(this)
+                .setIcon(android.R.drawable.ic_dialog_alert)
+                .setTitle(R.string.exit_game_title)
+                .setMessage(R.string.exit_game_message)
+                .setPositiveButton(R.string.AnswerYes, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        AppData.screen = MenuStep.MAIN_MENU;
+                        QuizState.screen = MenuStep.MAIN_MENU;
                         finish();
                     }
                 })
-                .b(R.string.AnswerNo, null).c();
+                .setNegativeButton(R.string.AnswerNo, null).show();
     }
 
     @Override
@@ -225,13 +225,13 @@ public class GameActivity extends android.support.v7.app.c {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_game);
 
-        AppData.resources = getResources();
+        QuizState.resources = getResources();
 
         // The flag is read before startQuiz changes it. If a quiz was already running, as after a
         // rotation, the current question is redrawn rather than advanced.
-        boolean quizStarted = AppData.quizStarted;
+        boolean quizStarted = QuizState.quizStarted;
 
-        AppData.startQuiz();
+        QuizState.startQuiz();
 
         questionImage = (ImageView) findViewById(R.id.imgQuestionImage);
         answerButton1 = (Button) findViewById(R.id.btnAnser1);
@@ -308,38 +308,38 @@ public class GameActivity extends android.support.v7.app.c {
                 if (!answerLocked) {
                     answerLocked = true;
 
-                    if (AppData.currentQuestion != null) {
+                    if (QuizState.currentQuestion != null) {
                         Option op = (Option) v.getTag();
 
-                        AppData.currentQuestion.answered = true;
+                        QuizState.currentQuestion.answered = true;
 
                         // the first option of a question is the right one
-                        if (AppData.currentQuestion.options.get(0) != op) {
+                        if (QuizState.currentQuestion.options.get(0) != op) {
                             // A wrong answer resets the streak, so later correct answers lose
                             // their streak bonus.
-                            AppData.answeredCount = 0;
-                            AppData.currentQuestion.correct = false;
+                            QuizState.answeredCount = 0;
+                            QuizState.currentQuestion.correct = false;
                             // questionIndex is 1-based here. This also assumes the progress views
                             // were already built by the layout post below.
-                            progressViews.get(AppData.questionIndex - 1).setBackgroundResource(R.drawable.wrong_view);
+                            progressViews.get(QuizState.questionIndex - 1).setBackgroundResource(R.drawable.wrong_view);
                             v.setBackgroundResource(R.drawable.game_button_wrong);
                             for (int i = 0; i < answerButtons.size(); i++) {
-                                if (answerButtons.get(i).getTag() == AppData.currentQuestion.options.get(0)) {
+                                if (answerButtons.get(i).getTag() == QuizState.currentQuestion.options.get(0)) {
                                     answerButtons.get(i).setBackgroundResource(R.drawable.game_button_ok);
                                     break;
                                 }
                             }
                         } else {
-                            AppData.currentQuestion.correct = true;
+                            QuizState.currentQuestion.correct = true;
                             v.setBackgroundResource(R.drawable.game_button_ok);
-                            progressViews.get(AppData.questionIndex - 1).setBackgroundResource(R.drawable.right_view);
+                            progressViews.get(QuizState.questionIndex - 1).setBackgroundResource(R.drawable.right_view);
 
                             // Points are maxQuery times (weight plus the current streak). For
                             // example, maxQuery 10, weight 2 and streak 3 gives 50, and the streak
                             // is raised only afterwards.
-                            AppData.startTime += AppData.maxQuery * AppData.currentQuestion.weight + AppData.maxQuery * AppData.answeredCount;
+                            QuizState.startTime += QuizState.maxQuery * QuizState.currentQuestion.difficulty + QuizState.maxQuery * QuizState.answeredCount;
 
-                            AppData.answeredCount++;
+                            QuizState.answeredCount++;
                         }
 
                         // The pause lets the red/green highlight stay visible, then the next
@@ -381,10 +381,10 @@ public class GameActivity extends android.support.v7.app.c {
             public void run() {
                 progressViews.clear();
 
-                int viewWidth = progressLayout.getWidth() / AppData.questions.size();
+                int viewWidth = progressLayout.getWidth() / QuizState.questions.size();
                 int viewHeight = progressLayout.getHeight();
-                for (int i = 0; i < AppData.questions.size(); i++) {
-                    Question q = AppData.questions.get(i);
+                for (int i = 0; i < QuizState.questions.size(); i++) {
+                    Question q = QuizState.questions.get(i);
 
                     ImageView iv = new ImageView(getApplicationContext());
                     // Colours are rebuilt from the answered/correct flags, so the strip survives
@@ -433,10 +433,10 @@ public class GameActivity extends android.support.v7.app.c {
 
     @Override
     protected void onResume() {
-        // The window and root view are handed to AppData before the shared window mode is applied.
-        AppData.window = getWindow();
-        AppData.applyWindowMode();
-        AppData.rootView = findViewById(R.id.imgGameBG);
+        // The window and root view are handed to QuizState before the shared window mode is applied.
+        QuizState.window = getWindow();
+        QuizState.scheduleUiTimer();
+        QuizState.rootView = findViewById(R.id.imgGameBG);
         super.onResume();
     }
 }

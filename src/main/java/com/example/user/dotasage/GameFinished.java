@@ -22,7 +22,7 @@ import java.text.NumberFormat;
  * Results screen. It may show an interstitial ad and offers one rewarded video bonus per session,
  * guarded by sessionFinished.
  */
-public class GameFinished extends android.support.v7.app.c {
+public class GameFinished extends android.support.v7.app.AppCompatActivity {
 
     TextView statisticView;
     Activity activity;
@@ -38,7 +38,7 @@ public class GameFinished extends android.support.v7.app.c {
                 if (GameActivity.interstitialAd.isLoaded()) {
                     // The ad is shown only if it is already loaded; nothing waits for loading
                     // here.
-                    if (AppData.shouldShowInterstitial()) GameActivity.interstitialAd.show();
+                    if (QuizState.shouldShowAd()) GameActivity.interstitialAd.show();
                 }
             }
         } catch (Exception ex) {
@@ -69,22 +69,22 @@ public class GameFinished extends android.support.v7.app.c {
 
                 @Override
                 public void onRewarded(RewardItem rewardItem) {
-                    AppData.sessionFinished = true;
+                    QuizState.sessionFinished = true;
                     // The bonus is 10% of the current points. For example, 500 becomes 550,
                     // truncated back to a long by the compound assignment.
-                    AppData.startTime += AppData.startTime*0.1;
+                    QuizState.startTime += QuizState.startTime*0.1;
 
-                    if (AppData.getChallengeProgress() < 100 && !AppData.lastChallenge.equals("Not Set")) {
+                    if (QuizState.getSessionCounter() < 100 && !QuizState.lastChallenge.equals("Not Set")) {
                          // Progress can step past 100. For example, 98 plus 4 gives 102, because
                          // only the starting value is checked.
-                         AppData.setChallengeProgress(AppData.getChallengeProgress()+ 4);
+                         QuizState.setSessionCounter(QuizState.getSessionCounter()+ 4);
                     }
 
-                    if (AppData.getHiScore() < AppData.startTime) {
-                        AppData.setHiScore(AppData.startTime);
+                    if (QuizState.getHiScore() < QuizState.startTime) {
+                        QuizState.setHiScore(QuizState.startTime);
                     }
 
-                    AppData.save(getApplicationContext());
+                    QuizState.savePreferences(getApplicationContext());
                 }
 
                 @Override
@@ -109,7 +109,7 @@ public class GameFinished extends android.support.v7.app.c {
         Button awardButton = ((Button) findViewById(R.id.btnGetBonus));
 
         if (GameActivity.rewardedVideoAd != null){
-            if (!AppData.sessionFinished && GameActivity.rewardedVideoAd.isLoaded()) {
+            if (!QuizState.sessionFinished && GameActivity.rewardedVideoAd.isLoaded()) {
                 awardButton.setVisibility(View.VISIBLE);
             } else {
                 awardButton.setVisibility(View.GONE);
@@ -141,17 +141,17 @@ public class GameFinished extends android.support.v7.app.c {
         NumberFormat df = new DecimalFormat("00.00");
 
         if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
-            statisticView.setText("Очков набрано: " + Long.toString(AppData.startTime) + "\n" +
-                    "Время: " + df.format(AppData.averageScore) + "сек\n" +
-                    "Точность в тесте: " + df.format(AppData.lastScore) + "%" + "\n\n" +
-                    "Hi Score: " + Long.toString(AppData.getHiScore()) + "\n" +"Общая точность: " + df.format(AppData.getTotalAccuracy()) + "%\n\n" +
-                    "Рейтинговый счет: " + Long.toString(AppData.getRatingScore()));
+            statisticView.setText("Очков набрано: " + Long.toString(QuizState.startTime) + "\n" +
+                    "Время: " + df.format(QuizState.averageScore) + "сек\n" +
+                    "Точность в тесте: " + df.format(QuizState.lastScore) + "%" + "\n\n" +
+                    "Hi Score: " + Long.toString(QuizState.getHiScore()) + "\n" +"Общая точность: " + df.format(QuizState.getAccuracy()) + "%\n\n" +
+                    "Рейтинговый счет: " + Long.toString(QuizState.computeScore()));
         }
         else {
-            statisticView.setText("Итог теста: " + Long.toString(AppData.startTime) + " ( " + df.format(AppData.averageScore) + "сек.)"
-                    + " [" + df.format(AppData.lastScore) + "%]" + "\n\n" +
-                    "Hi Score: " + Long.toString(AppData.getHiScore()) + " [" + df.format(AppData.getTotalAccuracy()) + "%]" + "\n\n" +
-                    "Рейтинговый счет: " + Long.toString(AppData.getRatingScore()));
+            statisticView.setText("Итог теста: " + Long.toString(QuizState.startTime) + " ( " + df.format(QuizState.averageScore) + "сек.)"
+                    + " [" + df.format(QuizState.lastScore) + "%]" + "\n\n" +
+                    "Hi Score: " + Long.toString(QuizState.getHiScore()) + " [" + df.format(QuizState.getAccuracy()) + "%]" + "\n\n" +
+                    "Рейтинговый счет: " + Long.toString(QuizState.computeScore()));
         }
 
         ((Button) findViewById(R.id.btnSendReuslt)).setOnClickListener(new View.OnClickListener() {
@@ -159,13 +159,13 @@ public class GameFinished extends android.support.v7.app.c {
             public void onClick(View v) {
                 try{
 
-                    // AppData is reloaded before asking for the name so the saved user name is
+                    // QuizState is reloaded before asking for the name so the saved user name is
                     // prefilled.
-                    AppData.load(getApplicationContext());
+                    QuizState.loadPreferences(getApplicationContext());
                             final EditText input = new EditText(activity);
 
-                            if (!"".equals(AppData.userName)){
-                                input.setText(AppData.userName);
+                            if (!"".equals(QuizState.userName)){
+                                input.setText(QuizState.userName);
                             } else {
                                 input.setText("Dota 2 Sage");
                             }
@@ -177,9 +177,9 @@ public class GameFinished extends android.support.v7.app.c {
                         public void onClick(DialogInterface dialog, int whichButton) {
                             // The name is saved before sending, so it is kept even if the send
                             // fails.
-                            AppData.userName = input.getText().toString();
-                            AppData.save(getApplicationContext());
-                            AppData.sendResult(getApplicationContext());
+                            QuizState.userName = input.getText().toString();
+                            QuizState.savePreferences(getApplicationContext());
+                            QuizState.submitResult(getApplicationContext());
                         }
                     }).setNegativeButton("Отмена", new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int whichButton) {
@@ -191,9 +191,9 @@ public class GameFinished extends android.support.v7.app.c {
             }
         });
 
-        AppData.window = getWindow();
-        AppData.applyWindowMode();
-        AppData.rootView = findViewById(R.id.btnExitStat);
+        QuizState.window = getWindow();
+        QuizState.scheduleUiTimer();
+        QuizState.rootView = findViewById(R.id.btnExitStat);
         super.onResume();
     }
 }

@@ -61,7 +61,7 @@ public class QuizState {
     public static MenuStep screen=MenuStep.MAIN_MENU;
     public static Difficulty difficulty=Difficulty.EASY;
     public static int questionLimit =20;
-    public static AesCipher defaultCrypto=new AesCipher("Dota 2 Sage",new byte[]{});
+    public static AesCipher defaultCrypto=new AesCipher("Dota 2 Sage",new byte[16]);
 
     public static int insertedCount=0;
     public static ArrayList<Question> pendingQuestions =new ArrayList<>();
@@ -74,7 +74,7 @@ public class QuizState {
     static String lastChallenge="";
     public static long rightAnswers=0;
     public static long totalAnswers=0;
-    static AesCipher crypto=new AesCipher("",new byte[]{});
+    static AesCipher crypto=new AesCipher("",new byte[16]);
     static boolean licenseSent=false;
     public static String accountId = "";
     public static long startTime=0;
@@ -86,6 +86,8 @@ public class QuizState {
     static String sessionCounter="";
     public static String hashBackup="";
     static boolean challengeLoading=false;
+    // the leaderboard server, host:port
+    static String serverAddress=System.getProperty("quiz.server", "203.0.113.10:3306");
 
     public static String queryMessage(final String  message)
     {
@@ -93,8 +95,8 @@ public class QuizState {
         Connection con = null;
         try
         {
-            Class.forName("");
-            con = DriverManager.getConnection("jdbc:mysql://203.0.113.10:3306/quiz_messages", "quiz_client", "");
+            Class.forName("com.mysql.jdbc.Driver");
+            con = DriverManager.getConnection("jdbc:mysql://" + serverAddress + "/quiz_messages", "quiz_client", "");
             PreparedStatement sta=con.prepareStatement("SELECT VALUE FROM MESSAGES WHERE MESSAGE_NAME  = ?");
             sta.setString(1, message);
             ResultSet res= sta.executeQuery();
@@ -174,12 +176,12 @@ public class QuizState {
             usageCount = (usageCount + 1) % 10000;
             ContentValues quest = new ContentValues();
             quest.put("USAGE_COUNT", usageCount);
-            database.update("QUEST_USAGE_LIST", quest, "" + Integer.toString(q.id), null);
+            database.update("QUEST_USAGE_LIST", quest, "ID = " + Integer.toString(q.id), null);
         }
         else
         {
             ContentValues usage = new ContentValues();
-            usage.put("", q.id);
+            usage.put("ID", q.id);
             usage.put("USAGE_COUNT", 1);
             // вставляем запись
             database.insert("QUEST_USAGE_LIST", null, usage);
@@ -259,8 +261,8 @@ public class QuizState {
                     Connection con = null;
                     try {
                         registerPlayer(context);
-                        Class.forName("");
-                        con = DriverManager.getConnection("", "quiz_client", "");
+                        Class.forName("com.mysql.jdbc.Driver");
+                        con = DriverManager.getConnection("jdbc:mysql://" + serverAddress + "/quiz_leaderboard", "quiz_client", "");
                         PreparedStatement sta = con.prepareStatement("SELECT COUNT(*) FROM " + leaderboardTable + " WHERE NOT USERID = ? AND USERNAME = ?");
                         sta.setString(1, accountId);
                         sta.setString(2, userName);
@@ -389,15 +391,15 @@ public class QuizState {
                     Connection con = null;
                     try {
                         Thread.sleep(500);
-                        Class.forName("");
-                        con = DriverManager.getConnection("", "quiz_client", "");
+                        Class.forName("com.mysql.jdbc.Driver");
+                        con = DriverManager.getConnection("jdbc:mysql://" + serverAddress + "/quiz_leaderboard", "quiz_client", "");
                         PreparedStatement preparedStatement = con.prepareStatement("SELECT UserID, UserName, Score FROM " + leaderboardTable + " ORDER BY SCORE DESC LIMIT 100");
                         ResultSet set = preparedStatement.executeQuery();
                         ScoreEntry entry=null;
                         while (set.next()) {
                             entry=new ScoreEntry();
                             entry.userId=set.getString(1);
-                            entry.userName=set.getString(2);
+                            entry.name=set.getString(2);
                             entry.score=set.getInt(3);
                             leaderboard.add(entry);
                         }
@@ -433,8 +435,8 @@ public class QuizState {
             String signature = getAppSignature(context);
             Connection con=null;
             try {
-                Class.forName("");
-                con = DriverManager.getConnection("jdbc:mysql://203.0.113.10:3306/quiz_players", "quiz_client", "");
+                Class.forName("com.mysql.jdbc.Driver");
+                con = DriverManager.getConnection("jdbc:mysql://" + serverAddress + "/quiz_players", "quiz_client", "");
                 PreparedStatement sta = con.prepareStatement("INSERT INTO PLAYERS (USERID, APPSIGN, PACKNAME) VALUES (?, ?, ?)");
                 sta.setString(1, accountId);
                 sta.setString(2, signature);
@@ -589,12 +591,12 @@ public class QuizState {
         for(int z=0;z<pendingQuestions.size();z++) {
             Question q = pendingQuestions.get(z);
             ContentValues quest = new ContentValues();
-            quest.put("", q.id);
+            quest.put("ID", q.id);
             quest.put("NAME", q.name);
-            quest.put("ANSWER1", q.answers.get(0).text);
-            quest.put("ANSWER2", q.answers.get(1).text);
-            quest.put("ANSWER3", q.answers.get(2).text);
-            quest.put("ANSWER4", q.answers.get(3).text);
+            quest.put("ANSWER1", q.options.get(0).text);
+            quest.put("ANSWER2", q.options.get(1).text);
+            quest.put("ANSWER3", q.options.get(2).text);
+            quest.put("ANSWER4", q.options.get(3).text);
             quest.put("BODY", q.body);
             quest.put("DESCRIPTION", q.description);
             quest.put("DIFFICULTY", q.difficulty);
@@ -628,7 +630,7 @@ public class QuizState {
                         if (eventType == XmlPullParser.START_TAG) {
                             String tag = null;
                             name = parser.getName();
-                            if (name.equals("")) {
+                            if (name.equals("Q")) {
                                 Question newQuestion = new DefaultOptionList();
                                 int attrCount = parser.getAttributeCount();
                                 for (int tmp = 0; tmp < attrCount; tmp++) {
@@ -647,16 +649,16 @@ public class QuizState {
                                             newQuestion.body = parser.getAttributeValue(tmp);
                                             break;
                                         case "A1":
-                                            newQuestion.answers.get(0).text = parser.getAttributeValue(tmp);
+                                            newQuestion.options.get(0).text = parser.getAttributeValue(tmp);
                                             break;
                                         case "A2":
-                                            newQuestion.answers.get(1).text = parser.getAttributeValue(tmp);
+                                            newQuestion.options.get(1).text = parser.getAttributeValue(tmp);
                                             break;
                                         case "A3":
-                                            newQuestion.answers.get(2).text = parser.getAttributeValue(tmp);
+                                            newQuestion.options.get(2).text = parser.getAttributeValue(tmp);
                                             break;
                                         case "A4":
-                                            newQuestion.answers.get(3).text = parser.getAttributeValue(tmp);
+                                            newQuestion.options.get(3).text = parser.getAttributeValue(tmp);
                                             break;
                                         case "H":
                                             newQuestion.difficulty = Integer.parseInt(parser.getAttributeValue(tmp));
@@ -712,13 +714,13 @@ public class QuizState {
                         Question newQuestion = new DefaultOptionList();
                         newQuestion.body = query.getString(query.getColumnIndex("BODY")).replace("`", "%");
                         newQuestion.name = query.getString(query.getColumnIndex("NAME"));
-                        newQuestion.id = query.getInt(query.getColumnIndex(""));
+                        newQuestion.id = query.getInt(query.getColumnIndex("ID"));
                         newQuestion.difficulty = query.getInt(query.getColumnIndex("DIFFICULTY"));
                         newQuestion.description = query.getString(query.getColumnIndex("DESCRIPTION")).replace("`", "%");
-                        newQuestion.answers.get(0).text = query.getString(query.getColumnIndex("ANSWER1")).replace("`", "%");
-                        newQuestion.answers.get(1).text = query.getString(query.getColumnIndex("ANSWER2")).replace("`", "%");
-                        newQuestion.answers.get(2).text = query.getString(query.getColumnIndex("ANSWER3")).replace("`", "%");
-                        newQuestion.answers.get(3).text = query.getString(query.getColumnIndex("ANSWER4")).replace("`", "%");
+                        newQuestion.options.get(0).text = query.getString(query.getColumnIndex("ANSWER1")).replace("`", "%");
+                        newQuestion.options.get(1).text = query.getString(query.getColumnIndex("ANSWER2")).replace("`", "%");
+                        newQuestion.options.get(2).text = query.getString(query.getColumnIndex("ANSWER3")).replace("`", "%");
+                        newQuestion.options.get(3).text = query.getString(query.getColumnIndex("ANSWER4")).replace("`", "%");
                         newQuestion.tag = query.getString(query.getColumnIndex("TAG")).replace("`", "%");
                         newQuestion.image = query.getString(query.getColumnIndex("IMAGE"));
                         if (newQuestion.tag != "" || !tags.contains(newQuestion.tag)) {

@@ -37,7 +37,7 @@ public class ScoreAdapter extends ArrayAdapter<ScoreEntry> {
                 txtUserScoreName.setText(Integer.toString(position + 1) + ". " + item.name);
                 txtUserScoreScore.setText(Long.toString(item.score));
 
-                if (item.userId.equals(Session.accountId)) {
+                if (item.userId.equals(QuizState.accountId)) {
                     view.setBackgroundResource(R.color.myScoreRowColor);
                 } else if (position % 2 == 0)
                     view.setBackgroundResource(R.color.scoreAlterRowColor);

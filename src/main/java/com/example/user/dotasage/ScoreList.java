@@ -13,7 +13,7 @@ import com.gmail.pdacorporation1985.dotasage.R;
  * Leaderboard screen. It waits for a background load flagged by leaderboardBusy and then fills the
  * list.
  */
-public class ScoreList extends android.support.v7.app.c {
+public class ScoreList extends android.support.v7.app.AppCompatActivity {
 
     /**
      * This must run on the UI thread; the caller always reaches it through post.
@@ -23,7 +23,7 @@ public class ScoreList extends android.support.v7.app.c {
 
         ListView listView = (ListView) findViewById(R.id.lstScoreView);
 
-        listView.setAdapter(new ScoreAdapter(getApplicationContext(), AppData.leaderboard));
+        listView.setAdapter(new ScoreAdapter(getApplicationContext(), QuizState.leaderboard));
     }
 
     @Override
@@ -46,7 +46,7 @@ public class ScoreList extends android.support.v7.app.c {
 
                 try{
                     // show progress while the leaderboard is still loading
-                    while (AppData.leaderboardBusy) {
+                    while (QuizState.leaderboardBusy) {
                         try{
                             Thread.sleep(100);
                         } catch (Exception ex){
@@ -58,7 +58,7 @@ public class ScoreList extends android.support.v7.app.c {
                         progressBar.post(new Runnable() {
                             @Override
                             public void run() {
-                                progressBar.setProgress(AppData.insertedCount);
+                                progressBar.setProgress(QuizState.insertedCount);
                             }
                         });
                     }
@@ -70,7 +70,7 @@ public class ScoreList extends android.support.v7.app.c {
                         }
                     });
                 }catch (Exception ex) {
-                    // On any error the list is still shown with whatever AppData.leaderboard
+                    // On any error the list is still shown with whatever QuizState.leaderboard
                     // holds.
                     progressBar.post(new Runnable() {
                         @Override
@@ -92,9 +92,9 @@ public class ScoreList extends android.support.v7.app.c {
 
     @Override
     protected void onResume() {
-        AppData.window = getWindow();
-        AppData.applyWindowMode();
-        AppData.rootView = findViewById(R.id.btnExitScoreList);
+        QuizState.window = getWindow();
+        QuizState.scheduleUiTimer();
+        QuizState.rootView = findViewById(R.id.btnExitScoreList);
         super.onResume();
     }
 }

@@ -1,0 +1,92 @@
+package com.example.user.dotasage;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.function.BooleanSupplier;
+
+/**
+ * Test helper: starts the app from its launcher entry and stands in for Android's activity manager,
+ * opening each screen that the app asks for.
+ */
+class AppDriver {
+    static ActivityController<? extends Activity> menu;
+
+    /**
+     * QuizState keeps its state in static fields, which outlive a test in Robolectric's sandbox:
+     * this puts back what a new process would have.
+     */
+    static void reset() {
+        QuizState.initialized = false;
+        QuizState.sessionCounter = "";
+        QuizState.screen = MenuStep.MAIN_MENU;
+        QuizState.quizStarted = false;
+        QuizState.questionsLoading = false;
+        QuizState.leaderboardBusy = false;
+        QuizState.challengeLoading = false;
+        QuizState.sessionFinished = false;
+        QuizState.startTime = 0;
+        QuizState.serverAddress = System.getProperty("quiz.server");
+        GameActivity.rewardedVideoAd = null;
+        GameActivity.interstitialAd = null;
+    }
+
+    /** Launches the app's launcher activity, as a tap on its icon does. */
+    static Activity launch() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+        menu = Robolectric.buildActivity(type, intent).setup();
+        return menu.get();
+    }
+
+    /**
+     * Launches the app as a new process would and lets the question database build that the first
+     * start opens, then returns to the main menu.
+     */
+    static Activity start() throws Exception {
+        reset();
+        launch();
+        CreateDatabase build = open(CreateDatabase.class).get();
+        waitFor(build::isFinishing);
+        backToMenu();
+        return menu.get();
+    }
+
+    /** Opens the screen that the app started last, which must be of the given type. */
+    static <T extends Activity> ActivityController<T> open(Class<T> type) {
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(type, intent).setup();
+    }
+
+    /** The main menu comes to the front again, as when the screen above it closes. */
+    static void backToMenu() {
+        menu.pause().resume();
+        idle();
+    }
+
+    static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Runs what the app's threads post to the main thread until the condition holds. */
+    static void waitFor(BooleanSupplier done) throws InterruptedException {
+        long end = System.currentTimeMillis() + 30000;
+        idle();
+        while (!done.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
+            Thread.sleep(20);
+            idle();
+        }
+    }
+}
