@@ -3,6 +3,7 @@ package com.example.user.dotasage;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
@@ -26,6 +27,8 @@ class AppDriver {
      * this puts back what a new process would have.
      */
     static void reset() {
+        // Android grants these normal permissions when it installs the app
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.INTERNET, Manifest.permission.ACCESS_NETWORK_STATE);
         QuizState.initialized = false;
         QuizState.sessionCounter = "";
         QuizState.screen = MenuStep.MAIN_MENU;
