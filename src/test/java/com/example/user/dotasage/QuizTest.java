@@ -1,0 +1,153 @@
+package com.example.user.dotasage;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.SharedPreferences;
+import android.support.v7.app.AlertDialog;
+import android.view.View;
+import android.widget.Button;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.gmail.pdacorporation1985.dotasage.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+@RunWith(RobolectricTestRunner.class)
+public class QuizTest {
+
+    @Test
+    public void aGameScoresRightAndWrongAnswersAndEndsOnTheResults() throws Exception {
+        Activity menu = AppDriver.start();
+        menu.findViewById(R.id.btnNewGame).performClick();
+        GameActivity game = AppDriver.open(GameActivity.class).get();
+        AppDriver.idle();
+        assertEquals(30, QuizState.questions.size());
+        RelativeLayout progress = game.findViewById(R.id.floProgress);
+        assertEquals(30, progress.getChildCount());
+
+        long points = 0;
+        int streak = 0;
+        for (int i = 0; i < 30; i++) {
+            Question question = QuizState.currentQuestion;
+            assertEquals(question.name + String.format(" [%02d/30]", i + 1), text(game, R.id.txtQuestionNumber));
+            assertEquals("\t" + question.body, text(game, R.id.txtQuestionBody));
+            boolean right = i % 3 != 2;
+            Button pressed = answer(game, question, right);
+            Button rightButton = answer(game, question, true);
+            assertEquals(right ? R.drawable.game_button_ok : R.drawable.game_button_wrong, drawn(pressed));
+            assertEquals(R.drawable.game_button_ok, drawn(rightButton));
+            assertEquals(right ? R.drawable.right_view : R.drawable.wrong_view, drawn(progress.getChildAt(i)));
+            if (right) points += 100L * (question.difficulty + streak++);
+            else streak = 0;
+            assertEquals(points, QuizState.startTime);
+            AppDriver.waitFor(() -> QuizState.currentQuestion != question);
+        }
+        assertTrue(game.isFinishing());
+
+        long expected = Math.max(0, (long) (points - QuizState.averageScore * QuizState.maxQuestions));
+        assertEquals(expected, QuizState.startTime);
+        SharedPreferences saved = RuntimeEnvironment.getApplication().getSharedPreferences("DotaConfig", Context.MODE_PRIVATE);
+        assertEquals(30, saved.getLong("TotalAnswers", 0));
+        assertEquals(20, saved.getLong("RightAnswers", 0));
+        assertEquals(1, saved.getLong("TestsFinished", 0));
+        assertEquals(0, saved.getLong("FullTestsFinised", 0));
+        assertEquals(0, saved.getLong("BadTestsFinised", 0));
+        QuizState.hiScore = "";
+        QuizState.loadPreferences(RuntimeEnvironment.getApplication());
+        assertEquals(expected, QuizState.getHiScore());
+
+        Activity results = AppDriver.open(GameFinished.class).get();
+        assertTrue(text(results, R.id.txtStatistic).startsWith("Очков набрано: " + expected + "\n"));
+        assertTrue(text(results, R.id.txtStatistic).contains("Точность в тесте: 66.67%"));
+        results.findViewById(R.id.btnExitStat).performClick();
+        assertTrue(results.isFinishing());
+        AppDriver.backToMenu();
+        assertEquals("66.67%", text(menu, R.id.txtAccurancy));
+        assertEquals(Long.toString(expected), text(menu, R.id.txtHighScore));
+        assertEquals(Long.toString(expected + 666), text(menu, R.id.txtTotalScore));
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+    }
+
+    @Test
+    public void leavingAGameAsksFirstAndReturnsToTheMainMenu() throws Exception {
+        Activity menu = AppDriver.start();
+        menu.findViewById(R.id.tnGameSize20).performClick();
+        GameActivity game = AppDriver.open(GameActivity.class).get();
+        assertEquals(20, QuizState.questions.size());
+
+        game.onBackPressed();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        AppDriver.idle();
+        assertFalse(dialog.isShowing());
+        assertFalse(game.isFinishing());
+
+        game.findViewById(R.id.imgExitGame).performClick();
+        dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppDriver.idle();
+        assertTrue(game.isFinishing());
+        AppDriver.backToMenu();
+        assertEquals(View.VISIBLE, menu.findViewById(R.id.main_menu).getVisibility());
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+    }
+
+    @Test
+    public void theRewardedVideoAddsTheBonusOnce() throws Exception {
+        Activity menu = AppDriver.start();
+        menu.findViewById(R.id.tnGameSize20).performClick();
+        GameActivity game = AppDriver.open(GameActivity.class).get();
+        AppDriver.idle();
+        while (!game.isFinishing()) {
+            Question question = QuizState.currentQuestion;
+            answer(game, question, true).performClick();
+            AppDriver.waitFor(() -> QuizState.currentQuestion != question);
+        }
+        long points = QuizState.startTime;
+
+        org.robolectric.android.controller.ActivityController<GameFinished> results = AppDriver.open(GameFinished.class);
+        View bonus = results.get().findViewById(R.id.btnGetBonus);
+        assertEquals(View.VISIBLE, bonus.getVisibility());
+        bonus.performClick();
+        // the video covered the results screen, which now comes back
+        results.pause().resume();
+
+        assertEquals((long) (points * 1.1), QuizState.startTime);
+        assertEquals(QuizState.startTime, QuizState.getHiScore());
+        assertEquals(View.GONE, bonus.getVisibility());
+        assertTrue(text(results.get(), R.id.txtStatistic).startsWith("Очков набрано: " + QuizState.startTime + "\n"));
+    }
+
+    /** The button that shows the question's right answer, or a wrong one; clicked when asked for. */
+    static Button answer(Activity game, Question question, boolean right) {
+        for (int id : new int[]{R.id.btnAnser1, R.id.btnAnser2, R.id.btnAnser3, R.id.btnAnser4}) {
+            Button button = game.findViewById(id);
+            if ((button.getTag() == question.options.get(0)) == right) {
+                if (!question.answered) button.performClick();
+                return button;
+            }
+        }
+        throw new AssertionError("no such answer");
+    }
+
+    static int drawn(View view) {
+        return shadowOf(view.getBackground()).getCreatedFromResId();
+    }
+
+    static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+}
