@@ -26,19 +26,17 @@ class AppDriver {
      * QuizState keeps its state in static fields, which outlive a test in Robolectric's sandbox:
      * this puts back what a new process would have.
      */
-    static void reset() {
+    static void reset() throws InterruptedException {
+        // the previous test's threads finish first
+        waitFor(() -> !QuizState.challengeLoading && !QuizState.leaderboardBusy && !QuizState.questionsLoading);
         // Android grants these normal permissions when it installs the app
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.INTERNET, Manifest.permission.ACCESS_NETWORK_STATE);
         QuizState.initialized = false;
         QuizState.sessionCounter = "";
         QuizState.screen = MenuStep.MAIN_MENU;
         QuizState.quizStarted = false;
-        QuizState.questionsLoading = false;
-        QuizState.leaderboardBusy = false;
-        QuizState.challengeLoading = false;
         QuizState.sessionFinished = false;
         QuizState.startTime = 0;
-        QuizState.serverAddress = System.getProperty("quiz.server");
         GameActivity.rewardedVideoAd = null;
         GameActivity.interstitialAd = null;
     }
@@ -61,6 +59,8 @@ class AppDriver {
         launch();
         CreateDatabase build = open(CreateDatabase.class).get();
         waitFor(build::isFinishing);
+        // the challenge check that the start began, which sets its flag first thing, has ended
+        waitFor(() -> !QuizState.challengeLoading);
         backToMenu();
         return menu.get();
     }
