@@ -8,6 +8,10 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.Button;
+import android.widget.TextView;
+
+import com.gmail.pdacorporation1985.dotasage.R;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -91,5 +95,37 @@ class AppDriver {
             Thread.sleep(20);
             idle();
         }
+    }
+
+    /** Opens a game of 20 questions from the main menu. */
+    static GameActivity newGame(Activity menu) {
+        menu.findViewById(R.id.tnGameSize20).performClick();
+        GameActivity game = open(GameActivity.class).get();
+        idle();
+        return game;
+    }
+
+    static void answerAllRight(GameActivity game) throws InterruptedException {
+        while (!game.isFinishing()) {
+            Question question = QuizState.currentQuestion;
+            answer(game, question, true);
+            waitFor(() -> QuizState.currentQuestion != question);
+        }
+    }
+
+    /** The button that shows the question's right answer, or a wrong one, clicked while the question is open. */
+    static Button answer(Activity game, Question question, boolean right) {
+        for (int id : new int[]{R.id.btnAnser1, R.id.btnAnser2, R.id.btnAnser3, R.id.btnAnser4}) {
+            Button button = game.findViewById(id);
+            if ((button.getTag() == question.options.get(0)) == right) {
+                if (!question.answered) button.performClick();
+                return button;
+            }
+        }
+        throw new AssertionError("no such answer");
+    }
+
+    static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 }

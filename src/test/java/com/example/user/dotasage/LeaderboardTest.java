@@ -117,25 +117,18 @@ public class LeaderboardTest {
                 .putString("_lasChallenge", "an older challenge").putLong("TotalAnswers", 10).putLong("RightAnswers", 7).commit();
         Activity menu = AppDriver.start();
         written.add(QuizState.accountId);
-        assertEquals("00.00%", QuizTest.text(menu, R.id.txtAccurancy));
+        assertEquals("00.00%", AppDriver.text(menu, R.id.txtAccurancy));
         assertEquals(View.VISIBLE, menu.findViewById(R.id.loPoints).getVisibility());
-        assertEquals("0/100", QuizTest.text(menu, R.id.txtPoints));
+        assertEquals("0/100", AppDriver.text(menu, R.id.txtPoints));
 
-        menu.findViewById(R.id.tnGameSize20).performClick();
-        GameActivity game = AppDriver.open(GameActivity.class).get();
-        AppDriver.idle();
-        while (!game.isFinishing()) {
-            Question question = QuizState.currentQuestion;
-            QuizTest.answer(game, question, true).performClick();
-            AppDriver.waitFor(() -> QuizState.currentQuestion != question);
-        }
+        AppDriver.answerAllRight(AppDriver.newGame(menu));
         Activity results = AppDriver.open(GameFinished.class).get();
         send(results.findViewById(R.id.btnSendReuslt), "Dota 2 Sage", "Finisher", SENT);
         assertEquals("Finisher " + QuizState.computeScore(), row(QuizState.accountId));
 
         results.findViewById(R.id.btnExitStat).performClick();
         AppDriver.backToMenu();
-        assertEquals("1/100", QuizTest.text(menu, R.id.txtPoints));
+        assertEquals("1/100", AppDriver.text(menu, R.id.txtPoints));
     }
 
     @Test

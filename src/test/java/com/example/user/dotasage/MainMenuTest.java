@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.widget.TextView;
 
 import com.gmail.pdacorporation1985.dotasage.R;
 
@@ -21,9 +20,9 @@ public class MainMenuTest {
         AppDriver.reset();
         Activity menu = AppDriver.launch();
 
-        assertEquals("00.00%", ((TextView) menu.findViewById(R.id.txtAccurancy)).getText().toString());
-        assertEquals("0", ((TextView) menu.findViewById(R.id.txtHighScore)).getText().toString());
-        assertEquals("0", ((TextView) menu.findViewById(R.id.txtTotalScore)).getText().toString());
+        assertEquals("00.00%", AppDriver.text(menu, R.id.txtAccurancy));
+        assertEquals("0", AppDriver.text(menu, R.id.txtHighScore));
+        assertEquals("0", AppDriver.text(menu, R.id.txtTotalScore));
         // no build date is stored yet, so it differs from BuildInfo.buildDate
         assertEquals(CreateDatabase.class.getName(), shadowOf(RuntimeEnvironment.getApplication())
                 .getNextStartedActivity().getComponent().getClassName());

@@ -14,7 +14,6 @@ import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.widget.Button;
 import android.widget.RelativeLayout;
-import android.widget.TextView;
 
 import com.gmail.pdacorporation1985.dotasage.R;
 
@@ -41,11 +40,11 @@ public class QuizTest {
         int streak = 0;
         for (int i = 0; i < 30; i++) {
             Question question = QuizState.currentQuestion;
-            assertEquals(question.name + String.format(" [%02d/30]", i + 1), text(game, R.id.txtQuestionNumber));
-            assertEquals("\t" + question.body, text(game, R.id.txtQuestionBody));
+            assertEquals(question.name + String.format(" [%02d/30]", i + 1), AppDriver.text(game, R.id.txtQuestionNumber));
+            assertEquals("\t" + question.body, AppDriver.text(game, R.id.txtQuestionBody));
             boolean right = i % 3 != 2;
-            Button pressed = answer(game, question, right);
-            Button rightButton = answer(game, question, true);
+            Button pressed = AppDriver.answer(game, question, right);
+            Button rightButton = AppDriver.answer(game, question, true);
             assertEquals(right ? R.drawable.game_button_ok : R.drawable.game_button_wrong, drawn(pressed));
             assertEquals(R.drawable.game_button_ok, drawn(rightButton));
             assertEquals(right ? R.drawable.right_view : R.drawable.wrong_view, drawn(progress.getChildAt(i)));
@@ -69,22 +68,21 @@ public class QuizTest {
         assertEquals(expected, QuizState.getHiScore());
 
         Activity results = AppDriver.open(GameFinished.class).get();
-        assertTrue(text(results, R.id.txtStatistic).startsWith("Очков набрано: " + expected + "\n"));
-        assertTrue(text(results, R.id.txtStatistic).contains("Точность в тесте: 66.67%"));
+        assertTrue(AppDriver.text(results, R.id.txtStatistic).startsWith("Очков набрано: " + expected + "\n"));
+        assertTrue(AppDriver.text(results, R.id.txtStatistic).contains("Точность в тесте: 66.67%"));
         results.findViewById(R.id.btnExitStat).performClick();
         assertTrue(results.isFinishing());
         AppDriver.backToMenu();
-        assertEquals("66.67%", text(menu, R.id.txtAccurancy));
-        assertEquals(Long.toString(expected), text(menu, R.id.txtHighScore));
-        assertEquals(Long.toString(expected + 666), text(menu, R.id.txtTotalScore));
+        assertEquals("66.67%", AppDriver.text(menu, R.id.txtAccurancy));
+        assertEquals(Long.toString(expected), AppDriver.text(menu, R.id.txtHighScore));
+        assertEquals(Long.toString(expected + 666), AppDriver.text(menu, R.id.txtTotalScore));
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
     }
 
     @Test
     public void leavingAGameAsksFirstAndReturnsToTheMainMenu() throws Exception {
         Activity menu = AppDriver.start();
-        menu.findViewById(R.id.tnGameSize20).performClick();
-        GameActivity game = AppDriver.open(GameActivity.class).get();
+        GameActivity game = AppDriver.newGame(menu);
         assertEquals(20, QuizState.questions.size());
 
         game.onBackPressed();
@@ -108,14 +106,7 @@ public class QuizTest {
     @Test
     public void theRewardedVideoAddsTheBonusOnce() throws Exception {
         Activity menu = AppDriver.start();
-        menu.findViewById(R.id.tnGameSize20).performClick();
-        GameActivity game = AppDriver.open(GameActivity.class).get();
-        AppDriver.idle();
-        while (!game.isFinishing()) {
-            Question question = QuizState.currentQuestion;
-            answer(game, question, true).performClick();
-            AppDriver.waitFor(() -> QuizState.currentQuestion != question);
-        }
+        AppDriver.answerAllRight(AppDriver.newGame(menu));
         long points = QuizState.startTime;
 
         org.robolectric.android.controller.ActivityController<GameFinished> results = AppDriver.open(GameFinished.class);
@@ -127,27 +118,13 @@ public class QuizTest {
 
         assertEquals((long) (points * 1.1), QuizState.startTime);
         assertEquals(QuizState.startTime, QuizState.getHiScore());
+        // one for the finished game of the server's challenge, four for the video
+        assertEquals(5, QuizState.getSessionCounter());
         assertEquals(View.GONE, bonus.getVisibility());
-        assertTrue(text(results.get(), R.id.txtStatistic).startsWith("Очков набрано: " + QuizState.startTime + "\n"));
-    }
-
-    /** The button that shows the question's right answer, or a wrong one; clicked when asked for. */
-    static Button answer(Activity game, Question question, boolean right) {
-        for (int id : new int[]{R.id.btnAnser1, R.id.btnAnser2, R.id.btnAnser3, R.id.btnAnser4}) {
-            Button button = game.findViewById(id);
-            if ((button.getTag() == question.options.get(0)) == right) {
-                if (!question.answered) button.performClick();
-                return button;
-            }
-        }
-        throw new AssertionError("no such answer");
+        assertTrue(AppDriver.text(results.get(), R.id.txtStatistic).startsWith("Очков набрано: " + QuizState.startTime + "\n"));
     }
 
     static int drawn(View view) {
         return shadowOf(view.getBackground()).getCreatedFromResId();
-    }
-
-    static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 }

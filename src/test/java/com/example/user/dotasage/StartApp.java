@@ -6,7 +6,6 @@ import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
-import android.widget.TextView;
 
 import com.gmail.pdacorporation1985.dotasage.R;
 
@@ -30,11 +29,11 @@ public class StartApp {
     public void start() throws Exception {
         Activity menu = AppDriver.start();
         System.out.println("Main menu");
-        System.out.println("  accuracy:    " + text(menu, R.id.txtAccurancy));
-        System.out.println("  high score:  " + text(menu, R.id.txtHighScore));
-        System.out.println("  total score: " + text(menu, R.id.txtTotalScore));
+        System.out.println("  accuracy:    " + AppDriver.text(menu, R.id.txtAccurancy));
+        System.out.println("  high score:  " + AppDriver.text(menu, R.id.txtHighScore));
+        System.out.println("  total score: " + AppDriver.text(menu, R.id.txtTotalScore));
         if (menu.findViewById(R.id.loPoints).getVisibility() == View.VISIBLE)
-            System.out.println("  challenge:   " + text(menu, R.id.txtPoints));
+            System.out.println("  challenge:   " + AppDriver.text(menu, R.id.txtPoints));
         if (ShadowToast.getLatestToast() != null)
             System.out.println("  toast:       " + ShadowToast.getTextOfLatestToast());
 
@@ -45,9 +44,5 @@ public class StartApp {
             picture.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         System.out.println("Picture of the screen: target/main-menu.png");
-    }
-
-    static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 }
