@@ -13,6 +13,7 @@ import android.content.SharedPreferences;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.widget.Button;
+import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
 import com.gmail.pdacorporation1985.dotasage.R;
@@ -42,6 +43,9 @@ public class QuizTest {
             Question question = QuizState.currentQuestion;
             assertEquals(question.name + String.format(" [%02d/30]", i + 1), AppDriver.text(game, R.id.txtQuestionNumber));
             assertEquals("\t" + question.body, AppDriver.text(game, R.id.txtQuestionBody));
+            // a question without a picture in assets/icons shows default_image
+            ImageView picture = game.findViewById(R.id.imgQuestionImage);
+            assertEquals(question.image.isEmpty(), shadowOf(picture.getDrawable()).getCreatedFromResId() == R.drawable.default_image);
             boolean right = i % 3 != 2;
             Button pressed = AppDriver.answer(game, question, right);
             Button rightButton = AppDriver.answer(game, question, true);
