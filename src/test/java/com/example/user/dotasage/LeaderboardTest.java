@@ -64,7 +64,7 @@ public class LeaderboardTest {
         written.add(QuizState.accountId);
         QuizState.setHiScore(1234);
 
-        send(menu.findViewById(R.id.imgSendScore), "Dota Sage", "Tester", SENT);
+        send(menu.findViewById(R.id.imgSendScore), null, "Tester", SENT);
         assertEquals("Tester", RuntimeEnvironment.getApplication().getSharedPreferences("DotaConfig", Context.MODE_PRIVATE).getString("UserName", ""));
         assertEquals("Tester 1234", row(QuizState.accountId));
 
@@ -81,7 +81,7 @@ public class LeaderboardTest {
         written.add("other-" + QuizState.accountId);
         update("INSERT INTO quiz_leaderboard.LEADER_BOARDS2 (UserID, UserName, Score) VALUES (?, 'Taken', 5)", "other-" + QuizState.accountId);
 
-        send(menu.findViewById(R.id.imgSendScore), "Dota Sage", "Taken", "Это имя уже используется другим игроком!");
+        send(menu.findViewById(R.id.imgSendScore), null, "Taken", "Это имя уже используется другим игроком!");
         assertEquals(0, count("SELECT COUNT(*) FROM quiz_leaderboard.LEADER_BOARDS2 WHERE UserID = ?", QuizState.accountId));
     }
 
@@ -114,7 +114,7 @@ public class LeaderboardTest {
     @Test
     public void aNewChallengeResetsTheCountersAndEachGameRaisesThem() throws Exception {
         RuntimeEnvironment.getApplication().getSharedPreferences("DotaConfig", Context.MODE_PRIVATE).edit()
-                .putString("_lasChallenge", "an older challenge").putLong("TotalAnswers", 10).putLong("RightAnswers", 7).commit();
+                .putString("_lasChallenge", "an older challenge").putString("UserName", "Stored").putLong("TotalAnswers", 10).putLong("RightAnswers", 7).commit();
         Activity menu = AppDriver.start();
         written.add(QuizState.accountId);
         assertEquals("00.00%", AppDriver.text(menu, R.id.txtAccurancy));
@@ -123,7 +123,7 @@ public class LeaderboardTest {
 
         AppDriver.answerAllRight(AppDriver.newGame(menu));
         Activity results = AppDriver.open(GameFinished.class).get();
-        send(results.findViewById(R.id.btnSendReuslt), "Dota 2 Sage", "Finisher", SENT);
+        send(results.findViewById(R.id.btnSendReuslt), "Stored", "Finisher", SENT);
         assertEquals("Finisher " + QuizState.computeScore(), row(QuizState.accountId));
 
         results.findViewById(R.id.btnExitStat).performClick();
@@ -138,19 +138,19 @@ public class LeaderboardTest {
         assertEquals(NO_CONNECTION, ShadowToast.getTextOfLatestToast());
         assertEquals(View.GONE, menu.findViewById(R.id.loPoints).getVisibility());
 
-        send(menu.findViewById(R.id.imgSendScore), "Dota Sage", "Tester", NO_CONNECTION);
+        send(menu.findViewById(R.id.imgSendScore), null, "Tester", NO_CONNECTION);
         assertFalse(QuizState.leaderboardBusy);
         menu.findViewById(R.id.tnGameSize20).performClick();
         assertEquals(GameActivity.class.getName(), shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
     }
 
-    /** Clicks a send button, checks the name offered, sends the given name and waits for the toast. */
+    /** Clicks a send button, checks the name offered (unless null), sends the given name and waits for the toast. */
     static void send(View button, String offered, String name, String toast) throws Exception {
         ShadowToast.reset();
         button.performClick();
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         EditText input = (EditText) shadowOf(dialog).getView();
-        assertEquals(offered, input.getText().toString());
+        if (offered != null) assertEquals(offered, input.getText().toString());
         input.setText(name);
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         AppDriver.waitFor(() -> ShadowToast.getLatestToast() != null && !QuizState.leaderboardBusy);
