@@ -36,6 +36,9 @@ class AppDriver {
         // Android grants these normal permissions when it installs the app
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.INTERNET, Manifest.permission.ACCESS_NETWORK_STATE);
         QuizState.initialized = false;
+        // the app's window-mode timer is a plain Timer that outlives each test's Android
+        // environment, and its posts would land in the next test's set-up: tests run without it
+        QuizState.uiTimerStarted = true;
         QuizState.sessionCounter = "";
         QuizState.screen = MenuStep.MAIN_MENU;
         QuizState.quizStarted = false;
