@@ -228,7 +228,7 @@ public class GameActivity extends android.support.v7.app.AppCompatActivity {
         QuizState.resources = getResources();
 
         // The flag is read before startQuiz changes it. If a quiz was already running, as after a
-        // rotation, the current question is redrawn rather than advanced.
+        // rotation, the current question is redrawn rather than advanced, unless it was answered.
         boolean quizStarted = QuizState.quizStarted;
 
         QuizState.startQuiz();
@@ -294,7 +294,7 @@ public class GameActivity extends android.support.v7.app.AppCompatActivity {
             shuffledOrder.add(i);
         }
 
-        if (!quizStarted) {
+        if (!quizStarted || QuizState.currentQuestion != null && QuizState.currentQuestion.answered) {
             loadNextQuestion();
         } else {
             showQuestion();
@@ -343,7 +343,9 @@ public class GameActivity extends android.support.v7.app.AppCompatActivity {
                         }
 
                         // The pause lets the red/green highlight stay visible, then the next
-                        // question is loaded back on the UI thread through post.
+                        // question is loaded back on the UI thread through post, unless a
+                        // recreated screen has already moved on from this one.
+                        final Question answered = QuizState.currentQuestion;
                         new Thread(new Runnable() {
                             @Override
                             public void run() {
@@ -355,7 +357,8 @@ public class GameActivity extends android.support.v7.app.AppCompatActivity {
                                 answerButton1.post(new Runnable() {
                                     @Override
                                     public void run() {
-                                        loadNextQuestion();
+                                        if (QuizState.currentQuestion == answered)
+                                            loadNextQuestion();
                                     }
                                 });
                             }
@@ -381,7 +384,7 @@ public class GameActivity extends android.support.v7.app.AppCompatActivity {
             public void run() {
                 progressViews.clear();
 
-                int viewWidth = progressLayout.getWidth() / QuizState.questions.size();
+                int viewWidth = progressLayout.getWidth() / Math.max(1, QuizState.questions.size());
                 int viewHeight = progressLayout.getHeight();
                 for (int i = 0; i < QuizState.questions.size(); i++) {
                     Question q = QuizState.questions.get(i);

@@ -186,6 +186,7 @@ public class QuizState {
             // вставляем запись
             database.insert("QUEST_USAGE_LIST", null, usage);
         }
+        cur.close();
     }
 
     public static void shuffle(ArrayList<Integer> indexes)
@@ -723,16 +724,22 @@ public class QuizState {
                         newQuestion.options.get(3).text = query.getString(query.getColumnIndex("ANSWER4")).replace("`", "%");
                         newQuestion.tag = query.getString(query.getColumnIndex("TAG")).replace("`", "%");
                         newQuestion.image = query.getString(query.getColumnIndex("IMAGE"));
-                        if (newQuestion.tag != "" || !tags.contains(newQuestion.tag)) {
+                        if (newQuestion.tag.equals("") || !tags.contains(newQuestion.tag)) {
                             tags.add(newQuestion.tag);
                             questions.add(newQuestion);
                             recordQuestionUsage(newQuestion);
-                            if (questions.size() >= questionLimit)
+                            if (questions.size() >= questionLimit) {
+                                query.close();
                                 return;
+                            }
                         }
                     }
                     while (query.moveToNext());
                 }
+                query.close();
+                // an empty table has no questions to collect
+                if (questions.isEmpty())
+                    return;
             }
         }
     }

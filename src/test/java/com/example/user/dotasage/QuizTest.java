@@ -128,6 +128,48 @@ public class QuizTest {
         assertTrue(AppDriver.text(results.get(), R.id.txtStatistic).startsWith("Очков набрано: " + QuizState.startTime + "\n"));
     }
 
+    @Test
+    public void aQuizTakesOneQuestionOfEachTagAndEndsAtOnceWithNone() throws Exception {
+        Activity menu = AppDriver.start();
+        // questions 1 and 2 share a tag, the others have none, and the order is by id
+        QuizState.database.execSQL("UPDATE QUESTIONS_LIST SET RND = ID, TAG = CASE WHEN ID <= 2 THEN ? ELSE '' END", new Object[]{"same"});
+        AppDriver.newGame(menu);
+        assertEquals(20, QuizState.questions.size());
+        int tagged = 0;
+        for (Question question : QuizState.questions) if (question.tag.equals("same")) tagged++;
+        assertEquals(1, tagged);
+
+        // an empty table, as after a failed load, ends the game at once
+        QuizState.database.delete("QUESTIONS_LIST", null, null);
+        GameActivity game = AppDriver.newGame(menu);
+        assertTrue(game.isFinishing());
+        assertEquals(0, QuizState.questions.size());
+        AppDriver.open(GameFinished.class);
+    }
+
+    @Test
+    public void aTurnedScreenMovesOnFromTheAnsweredQuestion() throws Exception {
+        Activity menu = AppDriver.start();
+        menu.findViewById(R.id.tnGameSize20).performClick();
+        org.robolectric.android.controller.ActivityController<GameActivity> game = AppDriver.open(GameActivity.class);
+        AppDriver.idle();
+        Question first = QuizState.currentQuestion;
+        AppDriver.answer(game.get(), first, true);
+        long points = QuizState.startTime;
+
+        // the screen turns before the answered question's 600 ms pause ends
+        game.recreate();
+        Question second = QuizState.currentQuestion;
+        assertTrue(second != first);
+        assertEquals(second.name + " [02/20]", AppDriver.text(game.get(), R.id.txtQuestionNumber));
+        // the old screen's step to the next question does not skip the new one
+        Thread.sleep(1000);
+        AppDriver.idle();
+        assertTrue(QuizState.currentQuestion == second);
+        AppDriver.answer(game.get(), second, true);
+        assertTrue(QuizState.startTime > points);
+    }
+
     static int drawn(View view) {
         return shadowOf(view.getBackground()).getCreatedFromResId();
     }
