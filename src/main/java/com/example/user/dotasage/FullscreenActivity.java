@@ -155,7 +155,7 @@ public class FullscreenActivity  extends AppCompatActivity
         }
         // First run: the id joins the current millis and a random int seeded with the same clock,
         // e.g. "123456789_42". It is saved at once so later launches reuse it.
-        if(QuizState.accountId==""){
+        if("".equals(QuizState.accountId)){
             Random random=new Random(System.currentTimeMillis());
             QuizState.accountId=Long.toString(System.currentTimeMillis())+"_"+Integer.toString(random.nextInt());
             QuizState.savePreferences(this.getApplicationContext());
@@ -169,7 +169,7 @@ public class FullscreenActivity  extends AppCompatActivity
                     final EditText input = new EditText(activity);
                     // The stored name is offered as the default, with "Dota Sage" when none is
                     // set.
-                    if(QuizState.userName!=""){
+                    if(!"".equals(QuizState.userName)){
                         input.setText(QuizState.userName);
                     }
                     else

@@ -75,9 +75,8 @@ public class GameFinished extends android.support.v7.app.AppCompatActivity {
                     QuizState.startTime += QuizState.startTime*0.1;
 
                     if (QuizState.getSessionCounter() < 100 && !QuizState.lastChallenge.equals("Not Set")) {
-                         // Progress can step past 100. For example, 98 plus 4 gives 102, because
-                         // only the starting value is checked.
-                         QuizState.setSessionCounter(QuizState.getSessionCounter()+ 4);
+                         // Progress stops at 100. For example, 98 plus 4 gives 100.
+                         QuizState.setSessionCounter(Math.min(100, QuizState.getSessionCounter()+ 4));
                     }
 
                     if (QuizState.getHiScore() < QuizState.startTime) {
@@ -195,5 +194,15 @@ public class GameFinished extends android.support.v7.app.AppCompatActivity {
         QuizState.scheduleUiTimer();
         QuizState.rootView = findViewById(R.id.btnExitStat);
         super.onResume();
+    }
+
+    /**
+     * The rewarded video outlives this screen, so it lets go of the listener that holds it.
+     */
+    @Override
+    protected void onDestroy() {
+        if (GameActivity.rewardedVideoAd != null)
+            GameActivity.rewardedVideoAd.setRewardedVideoAdListener(null);
+        super.onDestroy();
     }
 }

@@ -280,6 +280,8 @@ public class QuizState {
                                 }
                             });
                             leaderboardBusy=false;
+                            sta.close();
+                            con.close();
                             return;
                         }
                         sta = con.prepareStatement("SELECT COUNT(*) FROM " + leaderboardTable + " WHERE USERID = ?");
