@@ -5,6 +5,8 @@ import android.content.Intent;
 import android.content.res.Configuration;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.app.AppCompatActivity;
 import android.util.DisplayMetrics;
 import android.util.TypedValue;
 import android.view.View;
@@ -30,7 +32,7 @@ import java.util.ArrayList;
  * Quiz state lives in static QuizState fields, so this activity can be recreated mid-quiz and redraw
  * from that state.
  */
-public class GameActivity extends android.support.v7.app.AppCompatActivity {
+public class GameActivity extends AppCompatActivity {
     TextView questionNumber;
     TextView questionBody;
     Button answerButton1;
@@ -200,7 +202,7 @@ public class GameActivity extends android.support.v7.app.AppCompatActivity {
     }
 
     void confirmExit(){
-        new android.support.v7.app.AlertDialog.Builder(this)
+        new AlertDialog.Builder(this)
                 .setIcon(android.R.drawable.ic_dialog_alert)
                 .setTitle(R.string.exit_game_title)
                 .setMessage(R.string.exit_game_message)

@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.res.Configuration;
 import android.os.Bundle;
+import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
@@ -22,7 +23,7 @@ import java.text.NumberFormat;
  * Results screen. It may show an interstitial ad and offers one rewarded video bonus per session,
  * guarded by sessionFinished.
  */
-public class GameFinished extends android.support.v7.app.AppCompatActivity {
+public class GameFinished extends AppCompatActivity {
 
     TextView statisticView;
     Activity activity;

@@ -1,6 +1,7 @@
 package com.example.user.dotasage;
 
 import android.os.Bundle;
+import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.widget.Button;
 import android.widget.LinearLayout;
@@ -13,7 +14,7 @@ import com.gmail.pdacorporation1985.dotasage.R;
  * Leaderboard screen. It waits for a background load flagged by leaderboardBusy and then fills the
  * list.
  */
-public class ScoreList extends android.support.v7.app.AppCompatActivity {
+public class ScoreList extends AppCompatActivity {
 
     /**
      * This must run on the UI thread; the caller always reaches it through post.
