@@ -154,8 +154,8 @@ public class GameActivity extends AppCompatActivity {
                 QuizState.totalAnswers += QuizState.questions.size();
 
                 // The count is kept as a double for the percentage below. For example, 7 right out
-                // of 10 gives a lastScore of 70.0.
-                if ((int)rightAnsweres == QuizState.questions.size()){
+                // of 10 gives a lastAccuracy of 70.0.
+                if (rightAnsweres == QuizState.questions.size()){
                     QuizState.fullTests++;
                 } else if (rightAnsweres == 0){
                     QuizState.badTests++;
@@ -163,22 +163,21 @@ public class GameActivity extends AppCompatActivity {
 
                 QuizState.testsFinished++;
 
-                QuizState.lastScore = 100 * (rightAnsweres / ((double) QuizState.questions.size()));
+                QuizState.lastAccuracy = 100 * (rightAnsweres / QuizState.questions.size());
 
-                // averageScore here holds the total elapsed seconds of this run, not an average.
-                // Each second costs maxQuestions points. For example, 12.5 s with maxQuestions 10
-                // deducts 125.
-                QuizState.averageScore = ((double) QuizState.elapsedTime) / 1000.0D;
-                QuizState.startTime -= QuizState.averageScore * QuizState.maxQuestions;
+                // Each second costs pointsPerSecond points. For example, 12.5 s with pointsPerSecond
+                // 10 deducts 125.
+                QuizState.elapsedSeconds = QuizState.elapsedTime / 1000.0D;
+                QuizState.points -= QuizState.elapsedSeconds * QuizState.pointsPerSecond;
 
-                QuizState.hashBackup = sb.append(QuizState.getAccuracy() + ";").append(QuizState.averageScore * QuizState.maxQuestions).toString();
+                QuizState.hashBackup = sb.append(QuizState.getAccuracy() + ";").append(QuizState.elapsedSeconds * QuizState.pointsPerSecond).toString();
 
                 // Points are clamped after the time penalty, so a slow run scores 0 rather than a
                 // negative value.
-                if (QuizState.startTime < 0) QuizState.startTime = 0;
+                if (QuizState.points < 0) QuizState.points = 0;
 
-                if (QuizState.getHiScore() < QuizState.startTime) {
-                    QuizState.setHiScore(QuizState.startTime);
+                if (QuizState.getHiScore() < QuizState.points) {
+                    QuizState.setHiScore(QuizState.points);
                 }
 
                 if (QuizState.getSessionCounter() < 100 && !QuizState.lastChallenge.equals("Not Set")) {
@@ -319,7 +318,7 @@ public class GameActivity extends AppCompatActivity {
                         if (QuizState.currentQuestion.options.get(0) != op) {
                             // A wrong answer resets the streak, so later correct answers lose
                             // their streak bonus.
-                            QuizState.answeredCount = 0;
+                            QuizState.streak = 0;
                             QuizState.currentQuestion.correct = false;
                             // questionIndex is 1-based here. This also assumes the progress views
                             // were already built by the layout post below.
@@ -339,9 +338,9 @@ public class GameActivity extends AppCompatActivity {
                             // Points are maxQuery times (weight plus the current streak). For
                             // example, maxQuery 10, weight 2 and streak 3 gives 50, and the streak
                             // is raised only afterwards.
-                            QuizState.startTime += QuizState.maxQuery * QuizState.currentQuestion.difficulty + QuizState.maxQuery * QuizState.answeredCount;
+                            QuizState.points += QuizState.maxQuery * QuizState.currentQuestion.difficulty + QuizState.maxQuery * QuizState.streak;
 
-                            QuizState.answeredCount++;
+                            QuizState.streak++;
                         }
 
                         // The pause lets the red/green highlight stay visible, then the next

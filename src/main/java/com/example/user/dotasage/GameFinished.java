@@ -73,15 +73,15 @@ public class GameFinished extends AppCompatActivity {
                     QuizState.sessionFinished = true;
                     // The bonus is 10% of the current points. For example, 500 becomes 550,
                     // truncated back to a long by the compound assignment.
-                    QuizState.startTime += QuizState.startTime*0.1;
+                    QuizState.points += QuizState.points*0.1;
 
                     if (QuizState.getSessionCounter() < 100 && !QuizState.lastChallenge.equals("Not Set")) {
                          // Progress stops at 100. For example, 98 plus 4 gives 100.
                          QuizState.setSessionCounter(Math.min(100, QuizState.getSessionCounter()+ 4));
                     }
 
-                    if (QuizState.getHiScore() < QuizState.startTime) {
-                        QuizState.setHiScore(QuizState.startTime);
+                    if (QuizState.getHiScore() < QuizState.points) {
+                        QuizState.setHiScore(QuizState.points);
                     }
 
                     QuizState.savePreferences(getApplicationContext());
@@ -141,15 +141,15 @@ public class GameFinished extends AppCompatActivity {
         NumberFormat df = new DecimalFormat("00.00");
 
         if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
-            statisticView.setText("Очков набрано: " + Long.toString(QuizState.startTime) + "\n" +
-                    "Время: " + df.format(QuizState.averageScore) + "сек\n" +
-                    "Точность в тесте: " + df.format(QuizState.lastScore) + "%" + "\n\n" +
+            statisticView.setText("Очков набрано: " + Long.toString(QuizState.points) + "\n" +
+                    "Время: " + df.format(QuizState.elapsedSeconds) + "сек\n" +
+                    "Точность в тесте: " + df.format(QuizState.lastAccuracy) + "%" + "\n\n" +
                     "Hi Score: " + Long.toString(QuizState.getHiScore()) + "\n" +"Общая точность: " + df.format(QuizState.getAccuracy()) + "%\n\n" +
                     "Рейтинговый счет: " + Long.toString(QuizState.computeScore()));
         }
         else {
-            statisticView.setText("Итог теста: " + Long.toString(QuizState.startTime) + " ( " + df.format(QuizState.averageScore) + "сек.)"
-                    + " [" + df.format(QuizState.lastScore) + "%]" + "\n\n" +
+            statisticView.setText("Итог теста: " + Long.toString(QuizState.points) + " ( " + df.format(QuizState.elapsedSeconds) + "сек.)"
+                    + " [" + df.format(QuizState.lastAccuracy) + "%]" + "\n\n" +
                     "Hi Score: " + Long.toString(QuizState.getHiScore()) + " [" + df.format(QuizState.getAccuracy()) + "%]" + "\n\n" +
                     "Рейтинговый счет: " + Long.toString(QuizState.computeScore()));
         }

@@ -47,13 +47,13 @@ public class QuizState {
     public static long scorePerPercent=10;
     public static String installerPackage="";
     public static boolean leaderboardBusy=false;
-    public static double averageScore=0;
+    public static double elapsedSeconds=0;
     public static boolean adRequested=false;
-    public static double lastScore=0;
+    public static double lastAccuracy=0;
     public static ArrayList<ScoreEntry> leaderboard=new ArrayList<>();
     public static ArrayList<Question> questions=new ArrayList<>();
     public static boolean sessionFinished=false;
-    public static int maxQuestions=10;
+    public static int pointsPerSecond=10;
     public static int maxQuery=100;
     public static boolean quizStarted=false;
     public static Question currentQuestion=null;
@@ -77,8 +77,8 @@ public class QuizState {
     static AesCipher crypto=new AesCipher("",new byte[16]);
     static boolean licenseSent=false;
     public static String accountId = "";
-    public static long startTime=0;
-    public static int answeredCount=0;
+    public static long points=0;
+    public static int streak=0;
     public static long startTimeMillis=0;
     public static View rootView;
     static String leaderboardTable="";
@@ -703,8 +703,8 @@ public class QuizState {
             sessionFinished = false;
             questions.clear();
             startTimeMillis = System.currentTimeMillis();
-            startTime = 0;
-            answeredCount = 0;
+            points = 0;
+            streak = 0;
             quizStarted = true;
             pendingQuestions.clear();
             questionIndex=0;

@@ -43,7 +43,7 @@ class AppDriver {
         QuizState.screen = MenuStep.MAIN_MENU;
         QuizState.quizStarted = false;
         QuizState.sessionFinished = false;
-        QuizState.startTime = 0;
+        QuizState.points = 0;
         GameActivity.rewardedVideoAd = null;
         GameActivity.interstitialAd = null;
     }

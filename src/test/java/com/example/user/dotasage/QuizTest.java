@@ -54,13 +54,13 @@ public class QuizTest {
             assertEquals(right ? R.drawable.right_view : R.drawable.wrong_view, drawn(progress.getChildAt(i)));
             if (right) points += 100L * (question.difficulty + streak++);
             else streak = 0;
-            assertEquals(points, QuizState.startTime);
+            assertEquals(points, QuizState.points);
             AppDriver.waitFor(() -> QuizState.currentQuestion != question);
         }
         assertTrue(game.isFinishing());
 
-        long expected = Math.max(0, (long) (points - QuizState.averageScore * QuizState.maxQuestions));
-        assertEquals(expected, QuizState.startTime);
+        long expected = Math.max(0, (long) (points - QuizState.elapsedSeconds * QuizState.pointsPerSecond));
+        assertEquals(expected, QuizState.points);
         SharedPreferences saved = RuntimeEnvironment.getApplication().getSharedPreferences("DotaConfig", Context.MODE_PRIVATE);
         assertEquals(30, saved.getLong("TotalAnswers", 0));
         assertEquals(20, saved.getLong("RightAnswers", 0));
@@ -111,7 +111,7 @@ public class QuizTest {
     public void theRewardedVideoAddsTheBonusOnce() throws Exception {
         Activity menu = AppDriver.start();
         AppDriver.answerAllRight(AppDriver.newGame(menu));
-        long points = QuizState.startTime;
+        long points = QuizState.points;
 
         org.robolectric.android.controller.ActivityController<GameFinished> results = AppDriver.open(GameFinished.class);
         View bonus = results.get().findViewById(R.id.btnGetBonus);
@@ -120,12 +120,12 @@ public class QuizTest {
         // the video covered the results screen, which now comes back
         results.pause().resume();
 
-        assertEquals((long) (points * 1.1), QuizState.startTime);
-        assertEquals(QuizState.startTime, QuizState.getHiScore());
+        assertEquals((long) (points * 1.1), QuizState.points);
+        assertEquals(QuizState.points, QuizState.getHiScore());
         // one for the finished game of the server's challenge, four for the video
         assertEquals(5, QuizState.getSessionCounter());
         assertEquals(View.GONE, bonus.getVisibility());
-        assertTrue(AppDriver.text(results.get(), R.id.txtStatistic).startsWith("Очков набрано: " + QuizState.startTime + "\n"));
+        assertTrue(AppDriver.text(results.get(), R.id.txtStatistic).startsWith("Очков набрано: " + QuizState.points + "\n"));
     }
 
     @Test
@@ -155,7 +155,7 @@ public class QuizTest {
         AppDriver.idle();
         Question first = QuizState.currentQuestion;
         AppDriver.answer(game.get(), first, true);
-        long points = QuizState.startTime;
+        long points = QuizState.points;
 
         // the screen turns before the answered question's 600 ms pause ends
         game.recreate();
@@ -167,7 +167,7 @@ public class QuizTest {
         AppDriver.idle();
         assertTrue(QuizState.currentQuestion == second);
         AppDriver.answer(game.get(), second, true);
-        assertTrue(QuizState.startTime > points);
+        assertTrue(QuizState.points > points);
     }
 
     static int drawn(View view) {
