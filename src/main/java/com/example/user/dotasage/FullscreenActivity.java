@@ -161,8 +161,8 @@ public class FullscreenActivity  extends AppCompatActivity
             QuizState.savePreferences(this.getApplicationContext());
         }
 
-        ImageButton btnEmail = (ImageButton) this.findViewById(R.id.imgSendScore);
-        btnEmail.setOnClickListener(new View.OnClickListener() {
+        ImageButton sendScoreButton = (ImageButton) this.findViewById(R.id.imgSendScore);
+        sendScoreButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 try
                 {

@@ -21,7 +21,7 @@ import java.text.NumberFormat;
 
 /**
  * Results screen. It may show an interstitial ad and offers one rewarded video bonus per session,
- * guarded by sessionFinished.
+ * guarded by bonusRewarded.
  */
 public class GameFinished extends AppCompatActivity {
 
@@ -70,7 +70,7 @@ public class GameFinished extends AppCompatActivity {
 
                 @Override
                 public void onRewarded(RewardItem rewardItem) {
-                    QuizState.sessionFinished = true;
+                    QuizState.bonusRewarded = true;
                     // The bonus is 10% of the current points. For example, 500 becomes 550,
                     // truncated back to a long by the compound assignment.
                     QuizState.points += QuizState.points*0.1;
@@ -109,7 +109,7 @@ public class GameFinished extends AppCompatActivity {
         Button awardButton = ((Button) findViewById(R.id.btnGetBonus));
 
         if (GameActivity.rewardedVideoAd != null){
-            if (!QuizState.sessionFinished && GameActivity.rewardedVideoAd.isLoaded()) {
+            if (!QuizState.bonusRewarded && GameActivity.rewardedVideoAd.isLoaded()) {
                 awardButton.setVisibility(View.VISIBLE);
             } else {
                 awardButton.setVisibility(View.GONE);

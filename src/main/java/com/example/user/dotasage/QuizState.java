@@ -52,7 +52,7 @@ public class QuizState {
     public static double lastAccuracy=0;
     public static ArrayList<ScoreEntry> leaderboard=new ArrayList<>();
     public static ArrayList<Question> questions=new ArrayList<>();
-    public static boolean sessionFinished=false;
+    public static boolean bonusRewarded=false;
     public static int pointsPerSecond=10;
     public static int maxQuery=100;
     public static boolean quizStarted=false;
@@ -488,10 +488,10 @@ public class QuizState {
                 Thread thread = new Thread(new Runnable() {
                     public void run() {
                         challengeLoading=true;
-                        String managerTime = queryMessage("challenge");
-                        if (!managerTime.equals("error")) {
-                            if (!lastChallenge.equals(managerTime)) {
-                                lastChallenge = managerTime;
+                        String challenge = queryMessage("challenge");
+                        if (!challenge.equals("error")) {
+                            if (!lastChallenge.equals(challenge)) {
+                                lastChallenge = challenge;
                                 setSessionCounter(0);
                                 setHiScore(0);
                                 hsHash = "";
@@ -631,14 +631,14 @@ public class QuizState {
                     while (eventType != XmlPullParser.END_DOCUMENT) {
                         String name;
                         if (eventType == XmlPullParser.START_TAG) {
-                            String tag = null;
+                            String attribute = null;
                             name = parser.getName();
                             if (name.equals("Q")) {
                                 Question newQuestion = new DefaultOptionList();
                                 int attrCount = parser.getAttributeCount();
                                 for (int tmp = 0; tmp < attrCount; tmp++) {
-                                    tag = parser.getAttributeName(tmp);
-                                    switch (tag) {
+                                    attribute = parser.getAttributeName(tmp);
+                                    switch (attribute) {
                                         case "N":
                                             newQuestion.name = parser.getAttributeValue(tmp);
                                             break;
@@ -700,7 +700,7 @@ public class QuizState {
     {
         if(!quizStarted) {
             adRequested = false;
-            sessionFinished = false;
+            bonusRewarded = false;
             questions.clear();
             startTimeMillis = System.currentTimeMillis();
             points = 0;
@@ -710,7 +710,7 @@ public class QuizState {
             questionIndex=0;
             // re-query until enough questions are collected
             while(true) {
-                Cursor query = database.rawQuery("SELECT * FROM (SELECT * FROM QUESTIONS_LIST QST  LEFT JOIN QUEST_USAGE_LIST USG ON QST.ID = USG.ID ORDER BY USG.USAGE_COUNT, QST.RND) LIMIT " + 100, null);
+                Cursor query = database.rawQuery("SELECT * FROM (SELECT * FROM QUESTIONS_LIST QST  LEFT JOIN QUEST_USAGE_LIST USG ON QST.ID = USG.ID ORDER BY USG.USAGE_COUNT, QST.RND) LIMIT " + maxQuery, null);
                 ArrayList<String> tags = new ArrayList<>();
                 if (query.moveToFirst()) {
                     do {

@@ -42,7 +42,7 @@ class AppDriver {
         QuizState.sessionCounter = "";
         QuizState.screen = MenuStep.MAIN_MENU;
         QuizState.quizStarted = false;
-        QuizState.sessionFinished = false;
+        QuizState.bonusRewarded = false;
         QuizState.points = 0;
         GameActivity.rewardedVideoAd = null;
         GameActivity.interstitialAd = null;
