@@ -56,14 +56,14 @@ public class AesCipher {
     public String encryptToString(String data) {
         synchronized (lock) {
             try {
-                StringBuilder hexString = new StringBuilder();
+                StringBuilder encoded = new StringBuilder();
                 byte[] result = encryptCipher.doFinal(data.getBytes("UTF-8"));
                 for (int i = 0; i < result.length; i++) {
-                    hexString.append(Byte.toString(result[i]) + ";");
+                    encoded.append(Byte.toString(result[i]) + ";");
                 }
-                if (hexString.length() != 0)
-                    hexString.setLength(hexString.length()-1);
-                return hexString.toString();
+                if (encoded.length() != 0)
+                    encoded.setLength(encoded.length()-1);
+                return encoded.toString();
             }
             catch (Exception e) {
 

@@ -4,8 +4,8 @@ public class Option {
     public Option(String s, boolean b)
     {
         text = s;
-        selected = b;
+        correct = b;
     }
     public String text;
-    public boolean selected;
+    public boolean correct;
 }
