@@ -76,8 +76,7 @@ public class AesCipher {
         synchronized (lock)
         {
             try {
-                byte[] result = decryptCipher.doFinal(data);
-                return result;
+                return decryptCipher.doFinal(data);
             }
             catch (Exception e) {
                 Log.e("err", e.getMessage());

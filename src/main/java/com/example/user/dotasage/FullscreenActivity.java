@@ -197,9 +197,8 @@ public class FullscreenActivity  extends AppCompatActivity
                 {
                     // Errors while building the dialog are shown to the user as a toast with the
                     // exception message.
-                    Toast toast = Toast.makeText(getApplicationContext(),
-                            ex.getMessage(), Toast.LENGTH_LONG);
-                    toast.show();
+                    Toast.makeText(getApplicationContext(),
+                            ex.getMessage(), Toast.LENGTH_LONG).show();
                 }
             }
         });
@@ -217,9 +216,8 @@ public class FullscreenActivity  extends AppCompatActivity
                 }
                 catch (Exception ex)
                 {
-                    Toast toast = Toast.makeText(getApplicationContext(),
-                            ex.getMessage(), Toast.LENGTH_LONG);
-                    toast.show();
+                    Toast.makeText(getApplicationContext(),
+                            ex.getMessage(), Toast.LENGTH_LONG).show();
                 }
             }
         });
