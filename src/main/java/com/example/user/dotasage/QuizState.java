@@ -365,7 +365,7 @@ public class QuizState {
         {
             defaultCrypto.initCiphers();
             in = context.getResources().openRawResource(R.raw.questions);
-            ByteArrayOutputStream xmlStream = new ByteArrayOutputStream();;
+            ByteArrayOutputStream xmlStream = new ByteArrayOutputStream();
             byte[] buf = new byte[10240];
             int len;
             // считываем данные в буфер
