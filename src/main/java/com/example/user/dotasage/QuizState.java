@@ -710,7 +710,7 @@ public class QuizState {
             questionIndex=0;
             // re-query until enough questions are collected
             while(true) {
-                Cursor query = database.rawQuery("SELECT * FROM (SELECT * FROM QUESTIONS_LIST QST  LEFT JOIN QUEST_USAGE_LIST USG ON QST.ID = USG.ID ORDER BY USG.USAGE_COUNT, QST.RND) LIMIT " + maxQuery, null);
+                Cursor query = database.rawQuery("SELECT * FROM (SELECT * FROM QUESTIONS_LIST QST  LEFT JOIN QUEST_USAGE_LIST USG ON QST.ID = USG.ID ORDER BY USG.USAGE_COUNT, QST.RND) LIMIT " + 100, null);
                 ArrayList<String> tags = new ArrayList<>();
                 if (query.moveToFirst()) {
                     do {
